@@ -419,6 +419,8 @@ public class RainyActivity extends Activity {
             mHelper.dispose();
             mHelper = null;
         }
+        // Drops the pending ad check, so it neither holds this activity nor shows an ad from it.
+        mHandler.removeCallbacksAndMessages(null);
         // Shows an ad that has already loaded, then starts loading another one.
         if(mInterstitial!=null && mInterstitial.isReady()) {
             mInterstitial.show();
@@ -748,9 +750,9 @@ public class RainyActivity extends Activity {
         mInterstitial.loadAd(interstitialRequest);
     }
     public void showInterstitialIfReady() {
-        // Runs once on the main thread 2500 ms later, and removeCallbacks drops any other pending
-        // post of this same runnable. If the ad has not loaded by then, it is not shown and no
-        // retry is scheduled.
+        // Runs once on the main thread 2500 ms later, unless onDestroy drops it first, and
+        // removeCallbacks drops any other pending post of this same runnable. If the ad has not
+        // loaded by then, it is not shown and no retry is scheduled.
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {

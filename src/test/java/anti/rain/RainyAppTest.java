@@ -119,6 +119,15 @@ public class RainyAppTest {
     }
 
     @Test
+    public void closingWithin2500msLeavesNoPendingAdFromTheClosedScreen() throws Exception {
+        launch();
+        controller.pause().stop().destroy();
+        assertEquals(1, ShadowLog.getLogsForTag("InterstitialAd").size());
+        ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+        assertEquals(1, ShadowLog.getLogsForTag("InterstitialAd").size());
+    }
+
+    @Test
     public void inventoryRelocksRowsAndLockedTapChangesNothing() throws Exception {
         SharedPreferences.Editor editor = prefs("prefs").edit();
         for (int n = 1; n <= 7; n++) {
