@@ -24,7 +24,7 @@ public class RainyService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		
 		int sound;
-		SOUND_TYPE type = (SOUND_TYPE) intent.getSerializableExtra("SOUND_EXTRA");
+		SOUND_TYPE type = (SOUND_TYPE) intent.getSerializableExtra(RainyActivity.SOUND_EXTRA);
 		
 		if(type == SOUND_TYPE.RAIN){
 			sound = R.raw.rain4;
