@@ -14,8 +14,7 @@ public class RainyReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		
 		if(RainyService.sMediaPlayer != null && RainyService.sMediaPlayer.isPlaying()){
-			Intent intent2 = new Intent(context, RainyService.class);
-			context.stopService(intent2);
+			context.stopService(new Intent(context, RainyService.class));
 			Toast.makeText(context, context.getString(R.string.sleep_time), Toast.LENGTH_SHORT).show();
 		}
 	}
