@@ -16,7 +16,7 @@ public class RainyService extends Service {
 	private static String TAG = RainyService.class.getSimpleName();
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -86,6 +86,6 @@ public class RainyService extends Service {
 		// Stopping leaves the player allocated, so a later start takes the reset path rather than
 		// creating a new one.
 		sMediaPlayer.stop();
-	};
+	}
 
 }
